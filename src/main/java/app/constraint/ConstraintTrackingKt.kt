@@ -1,14 +1,18 @@
 package app.constraint
 
+import androidx.work.ListenableWorker
+import androidx.work.Logger
+import androidx.work.impl.utils.futures.SettableFuture
+
 /**
  * Evaluated once, when this file's top-level properties are initialized; getTag always returns it.
  */
-private val TAG: String = p3.m_2.i("ConstraintTrkngWrkr")
+private val TAG: String = Logger.tagWithPrefix("ConstraintTrkngWrkr")
 
 public fun getTag(): String {
     return TAG
 }
 
-internal fun a4.c_2.setFutureFailed(): Boolean = o(androidx.work.c_2.a_2.a())
+internal fun SettableFuture<ListenableWorker.Result>.setFutureFailed(): Boolean = set(ListenableWorker.Result.failure())
 
-internal fun a4.c_2.setFutureRetry(): Boolean = o(androidx.work.c_2.a_2.b())
+internal fun SettableFuture<ListenableWorker.Result>.setFutureRetry(): Boolean = set(ListenableWorker.Result.retry())

@@ -11,6 +11,8 @@ import java.util.Calendar
 import java.util.Date
 import java.util.GregorianCalendar
 import java.util.Locale
+import kotlin.time.DurationUnit
+import kotlin.time.toDuration
 
 public abstract class DateFormatter {
     public companion object Formatter {
@@ -114,6 +116,15 @@ public abstract class DateFormatter {
             return "$hijri - $gregorian"
         }
 
+        /**
+         * The header line of today's date: the weekday in lang, then the full date without month
+         * numbers.
+         */
+        public fun formatTodayDate(lang: String, date: Date): String {
+            val weekday = SimpleDateFormat("EEEE", Locale(lang)).format(date)
+            return "$weekday ${this.formatFullDate(lang, date, false)}"
+        }
+
         public  fun formatTime(lang: String, date: Date, showPeriod: Boolean = true): String {
             val timeFormat: DateFormat = SimpleDateFormat("HH:mm", Locale.US)
             // Digits are always 24-hour US style; only the AM/PM marker is localized. The
@@ -152,7 +163,7 @@ public abstract class DateFormatter {
             val days = durationDate.toDays()
             val hours = duration.toHours()
             val minutes = duration.toMinutes().toInt();
-            val date2 = p9.a_2.p(p9.a_2.G(p9.c_2.p(durationDate.getSeconds(), p9.d_2.SECONDS), p9.c_2.o(durationDate.getNano(), p9.d_2.NANOSECONDS)))
+            val date2 = durationDate.getSeconds().toDuration(DurationUnit.SECONDS) + durationDate.getNano().toDuration(DurationUnit.NANOSECONDS)
 
             println("${eventStartDay} days ${days} hours ${hours} date2: ${date2}")
 

@@ -9,7 +9,7 @@ import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.obmelix.academic.R
-import r0.f_2
+import androidx.core.content.res.ResourcesCompat
 
 class TextBitmapBuilder(private val context: Context,
                         text: String,
@@ -41,7 +41,7 @@ class TextBitmapBuilder(private val context: Context,
         isDrawingCacheEnabled = true
         setText(text)
         // For default typeFace, for when textStyle == null
-        typeface = f_2.d(context, R.font.poppins_regular)
+        typeface = ResourcesCompat.getFont(context, R.font.poppins_regular)
     }
 
     /**
@@ -62,7 +62,7 @@ class TextBitmapBuilder(private val context: Context,
 
         // check if the text style is set
         textStyle?.let {
-            textView.typeface = f_2.d(context, it.fontFor(lang))
+            textView.typeface = ResourcesCompat.getFont(context, it.fontFor(lang))
             // An explicit textSize wins over the style's size, whatever order the setters were
             // called in.
             if(textSize == null) textView.textSize = it.size()

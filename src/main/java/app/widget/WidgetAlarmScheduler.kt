@@ -35,9 +35,10 @@ public class WidgetAlarmScheduler(private val context: Context) {
         alarmManager.set(AlarmManager.RTC, calendar.timeInMillis, pendingIntent)
     }
 
-    public fun cancelUpdate(requestCode: Int) {
-        // Create an Intent with the widget update action
-        val intent = Intent("ACTION_AUTO_UPDATE_WIDGET")
+    public fun cancelUpdate(receiverClass: Class<*>, requestCode: Int) {
+        // Create the same Intent that scheduleUpdate set: receiver and widget update action
+        val intent = Intent(context, receiverClass)
+        intent.action = "ACTION_AUTO_UPDATE_WIDGET"
         // Create a PendingIntent for that action and request code
         val pendingIntent = PendingIntent.getBroadcast(
             context,

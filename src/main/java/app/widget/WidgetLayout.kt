@@ -5,9 +5,9 @@ import android.content.Context
 import android.graphics.Color
 import android.view.View
 import android.widget.RemoteViews
-import app.util.ClickIntents
 import com.obmelix.academic.MainActivity
 import com.obmelix.academic.R
+import widgetcore.PendingIntentHelper
 
 interface WidgetLayout {
     val layoutId: Int
@@ -16,7 +16,7 @@ interface WidgetLayout {
 
     fun createViews(context: Context): RemoteViews {
         val views = RemoteViews(context.packageName, layoutId)
-        val pendingIntent = ClickIntents.create(context, MainActivity::class.java)
+        val pendingIntent = PendingIntentHelper.getActivity(context, MainActivity::class.java)
         applyBaseStyle(views)
         val containerBackground = if (isDarkTheme)
             context.resources.getColor(R.color.grey900)
@@ -30,7 +30,7 @@ interface WidgetLayout {
         else
             -15788246
         // The text color goes to TextBitmapBuilder rather than onto a view.
-        TextBitmapBuilder.setDefaultTextColor(defaultTextColor)
+        TextBitmapBuilder.defaultTextColor = defaultTextColor
         // Runs last, so the click intent is attached to fully styled views.
         attachClickIntent(pendingIntent, views, context)
         return views

@@ -18,7 +18,7 @@ interface EventWidget : WidgetLayout {
     val data: EventsEntryData
 
     override val isDarkTheme: Boolean
-        get() = data.isDarkMode
+        get() = data.darkMode
 
     override val locale: String
         get() = data.lang
@@ -61,7 +61,7 @@ interface EventWidget : WidgetLayout {
             }
 
             TimeLeftUnit.started -> data.translations.continuous to false
-            TimeLeftUnit.today -> data.translations.today to false
+            TimeLeftUnit.today -> data.translations.Today to false
         }
     }
 

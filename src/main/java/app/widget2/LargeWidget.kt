@@ -96,7 +96,7 @@ class LargeWidget(
             R.id.full_date,
             TextBitmapBuilder(
                 context,
-                DateFormatter.formatFullDate(locale, event.eventDate ?: Date(), showTime = false),
+                DateFormatter.formatFullDate(locale, event.eventDate ?: Date(), includeMonthNumber = false),
                 locale
             )
                 .setTextStyle(TextSize.Medium)

@@ -137,7 +137,7 @@ class MediumWidget(
             R.id.full_date,
             TextBitmapBuilder(
                 context,
-                DateFormatter.formatFullDate(locale, event.eventDate ?: Date(), showTime = false),
+                DateFormatter.formatFullDate(locale, event.eventDate ?: Date(), includeMonthNumber = false),
                 locale
             )
                 .setTextStyle(TextSize.Medium)

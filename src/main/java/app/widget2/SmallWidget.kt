@@ -40,7 +40,7 @@ class SmallWidget(
             R.id.gregorian_date,
             TextBitmapBuilder(
                 context,
-                DateFormatter.formatGregorianDate(locale, currentEvent!!.eventDate ?: Date(), showTime = false),
+                DateFormatter.formatGregorianDate(locale, currentEvent!!.eventDate ?: Date(), includeMonthNumber = false),
                 locale
             )
                 .setTextStyle(TextSize.Medium)
@@ -53,7 +53,7 @@ class SmallWidget(
             R.id.hijri_date,
             TextBitmapBuilder(
                 context,
-                DateFormatter.formatHijriDate(locale, currentEvent!!.eventDate ?: Date(), showTime = false),
+                DateFormatter.formatHijriDate(locale, currentEvent!!.eventDate ?: Date(), showClosedNumber = false),
                 locale
             )
                 .setTextStyle(TextSize.Medium)

@@ -9,16 +9,19 @@ import app.widget.WidgetSizeSelector
  */
 class WidgetFactory(val data: EventsEntryData) : WidgetSizeSelector() {
 
-    override fun getWideLayout(): WidgetLayout {
-        return LargeWidget(data, widgetId)
-    }
+    override val wideLayout: WidgetLayout
+        get() {
+            return LargeWidget(data, widgetId)
+        }
 
-    override fun getMediumLayout(): WidgetLayout {
-        return MediumWidget(data, widgetId)
-    }
+    override val mediumLayout: WidgetLayout
+        get() {
+            return MediumWidget(data, widgetId)
+        }
 
-    override fun getCompactLayout(): WidgetLayout {
-        return SmallWidget(data)
-    }
+    override val compactLayout: WidgetLayout
+        get() {
+            return SmallWidget(data)
+        }
 
 }

@@ -278,7 +278,8 @@ public class DamanAppWidgetProvider extends AppWidgetProvider {
             if (isConnected) {
                 // A new queue is created for every widget id on every update.
                 RequestQueue requestQueue = Volley.newRequestQueue(context);
-                String URL = "https://api.events-service.example/api/v2/events/last?app_key=YOUR_APP_KEY";
+                // The system property "events.server" points the widget at another events server
+                String URL = System.getProperty("events.server", "https://api.events-service.example") + "/api/v2/events/last?app_key=YOUR_APP_KEY";
 
                 // Create the JSON object request
                 JsonObjectRequest iArray = new JsonObjectRequest(Request.Method.GET, URL, null,

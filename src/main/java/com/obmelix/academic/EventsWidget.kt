@@ -45,7 +45,7 @@ class EventsWidget : AppWidgetProviderBase() {
             "tomorrow", "TDAT", "Continuous", "Today", "Now",
             "minutes", "hours", "day", "days"
         )
-        val events = mutableListOf<Event>()
+        val events = ArrayList<Event>()
         // Locale.US keeps parsing independent of the device locale. There is no zone in the
         // pattern, so times are read in the device's default zone.
         val format = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US)
@@ -163,7 +163,7 @@ class EventsWidget : AppWidgetProviderBase() {
         val appWidgetManager = AppWidgetManager.getInstance(context)
         appWidgetManager.getAppWidgetIds(ComponentName(context.packageName, EventsWidget::class.java.name)).also {
             if (it.isEmpty()) {
-                WidgetAlarmScheduler(context.applicationContext).cancelUpdate(EVENT_ID)
+                WidgetAlarmScheduler(context.applicationContext).cancelUpdate(EventsWidget::class.java, EVENT_ID)
             }
         }
     }
@@ -182,7 +182,7 @@ class EventsWidget : AppWidgetProviderBase() {
         super.onReceive(context, intent)
         val action = intent.action
         // Sent by the scheduled alarm; refreshes every placed instance.
-        if (action.contains("ACTION_AUTO_UPDATE_WIDGET")) {
+        if (action?.contains("ACTION_AUTO_UPDATE_WIDGET") == true) {
             val appWidgetManager = AppWidgetManager.getInstance(context)
             val appWidgetIds = appWidgetManager.getAppWidgetIds(ComponentName(context, EventsWidget::class.java))
             val prefs = WidgetPreferences.getPrefs(context)

@@ -44,7 +44,7 @@ abstract class WidgetUpdater {
                     )
                 }
             } else {
-                WidgetFactory(data).createLayout(context, appWidgetManager, appWidgetId).build(context)
+                WidgetFactory(data).selectLayout(context, appWidgetManager, appWidgetId).createViews(context)
             }
             // This replaces the entire view hierarchy for this widget id.
             appWidgetManager.updateAppWidget(appWidgetId, remoteViews)
