@@ -48,15 +48,15 @@ class MediumWidget(
         // Each row costs 70. minHeight is lowered only after a row is added, so at the break it
         // still holds the leftover space. Example: 240 minus 50 leaves 190. Two rows leave 50. The
         // row at index 2 would give -20, so the loop stops. Since 50 is at least 22, the preview
-        // takes events[3] if it exists.
+        // takes events[2], the first event without a row.
         for (index in 0 until data.events.size) {
             val event = data.events[index]
             val remainingHeight = minHeight - 70
             println("minHeight $remainingHeight")
             if (remainingHeight < 0) {
                 // Enough room left for a one-line preview of the following event
-                if (minHeight >= 22 && index != data.events.lastIndex) {
-                    nextEvent = data.events[index + 1]
+                if (minHeight >= 22) {
+                    nextEvent = event
                 }
                 break
             }
