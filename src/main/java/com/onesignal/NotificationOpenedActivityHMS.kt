@@ -39,6 +39,8 @@ public class NotificationOpenedActivityHMS : Activity() {
 
     override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
+        // processIntent reads getIntent(), which onNewIntent leaves at the first intent
+        setIntent(intent)
         this.processIntent()
     }
 }

@@ -9,6 +9,7 @@ import android.net.Uri
 import android.os.Bundle
 import android.os.Looper
 import android.view.View
+import android.widget.TextView
 import com.onesignal.NotificationOpenedActivityHMS
 import com.onesignal.OneSignal
 import com.onesignal.notifications.INotificationClickEvent
@@ -90,14 +91,13 @@ class StartExample {
 
     private fun damanWidget() {
         EventsServer(File("stubs/events-server/events.json")).use {
-            val id = widgets.createWidget(DamanAppWidgetProvider::class.java, R.layout.daman_appwidget)
-            val view = widgets.getViewFor(id)
+            val view = widgets.getViewFor(widgets.createWidget(DamanAppWidgetProvider::class.java, R.layout.daman_appwidget))
             val deadline = System.currentTimeMillis() + 10_000
-            while (widgets.getViewFor(id) === view && System.currentTimeMillis() < deadline) {
+            while (view.findViewById<TextView>(R.id.event1_title)!!.text.isEmpty() && System.currentTimeMillis() < deadline) {
                 Thread.sleep(50)
                 shadowOf(Looper.getMainLooper()).idle()
             }
-            save(widgets.getViewFor(id), 400, 500, "daman.png")
+            save(view, 400, 500, "daman.png")
         }
     }
 
@@ -108,6 +108,7 @@ class StartExample {
         })
         val open = Intent().putExtra("custom", """{"i":"hms-notification-1"}""")
         val controller = Robolectric.buildActivity(NotificationOpenedActivityHMS::class.java, open).create()
+        Thread.sleep(500) // the SDK calls its click listeners from its own threads
         shadowOf(Looper.getMainLooper()).idle()
         println("NotificationOpenedActivityHMS finished: ${controller.get().isFinishing}")
     }
