@@ -59,6 +59,9 @@ class DamanWidgetTest {
         assertEquals("Welcome back", view.text(R.id.backendMessage))
         assertTrue(view.text(R.id.todayDate).endsWith(DateTimeFormatter.ofPattern("yyyy").format(HijrahDate.now())))
         assertTrue(context.getSharedPreferences("sharedPref", Context.MODE_PRIVATE).getString("response", "")!!.contains("Event 12"))
+
+        view.performClick()
+        assertEquals(MainActivity::class.java.name, shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity.component!!.className)
     }
 
     @Test

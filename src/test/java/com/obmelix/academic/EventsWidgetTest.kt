@@ -139,13 +139,11 @@ class EventsWidgetTest {
 
     @Test
     fun tapOpensTheApp() {
-        store(event(1, 5))
-        host.getViewFor(place(200, 200)).performClick()
-        assertEquals(MainActivity::class.java.name, shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity.component!!.className)
-
-        store()
-        host.getViewFor(place(200, 200)).performClick()
-        assertEquals(MainActivity::class.java.name, shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity.component!!.className)
+        for (events in listOf(arrayOf(event(1, 5)), arrayOf())) {
+            store(*events)
+            host.getViewFor(place(200, 200)).performClick()
+            assertEquals(MainActivity::class.java.name, shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity.component!!.className)
+        }
     }
 
     @Test

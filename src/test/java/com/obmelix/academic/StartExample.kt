@@ -1,7 +1,6 @@
 package com.obmelix.academic
 
 import android.appwidget.AppWidgetManager
-import android.content.ComponentName
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
@@ -58,16 +57,15 @@ class StartExample {
 
     private fun eventsWidgets() {
         val format = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US)
-        fun inHours(hours: Int) = format.format(Date(System.currentTimeMillis() + hours * 3_600_000L))
+        fun event(id: Int, en: String, ar: String, hours: Int, color: Long, mine: Boolean = false) =
+            """{"eventId":"$id","eventTitleEN":"$en","eventTitleAR":"$ar","eventDate":"${format.format(Date(System.currentTimeMillis() + hours * 3_600_000L))}",
+               "eventEndDate":null,"eventTypeColor":${color.toInt()},"isMyEvent":$mine}"""
         val events = listOf(
-            Triple("Midterm exams", "اختبارات منتصف الفصل", 50) to false,
-            Triple("Study group", "مجموعة دراسة", 5) to true,
-            Triple("National Day holiday", "إجازة اليوم الوطني", 24 * 6) to false,
-            Triple("Final exams", "الاختبارات النهائية", 24 * 30) to false,
-        ).sortedBy { it.first.third }.mapIndexed { i, (e, mine) ->
-            """{"eventId":"$i","eventTitleEN":"${e.first}","eventTitleAR":"${e.second}","eventDate":"${inHours(e.third)}",
-               "eventEndDate":null,"eventTypeColor":${intArrayOf(0xFF1565C0.toInt(), 0xFFE65100.toInt(), 0xFF2E7D32.toInt(), 0xFF6A1B9A.toInt())[i]},"isMyEvent":$mine}"""
-        }
+            event(1, "Study group", "مجموعة دراسة", 5, 0xFF1565C0, mine = true),
+            event(2, "Midterm exams", "اختبارات منتصف الفصل", 50, 0xFFE65100),
+            event(3, "National Day holiday", "إجازة اليوم الوطني", 24 * 6, 0xFF2E7D32),
+            event(4, "Final exams", "الاختبارات النهائية", 24 * 30, 0xFF6A1B9A),
+        )
         val arabic = """{"minute":"دقيقة","twoMinutes":"دقيقتان","hour":"ساعة","twoHours":"ساعتان","tomorrow":"غداً",
             "afterTomorrow":"بعد غد","continuous":"مستمر","Today":"اليوم","now":"الآن","minutes":"دقائق","hours":"ساعات",
             "day":"يوم","days":"أيام"}"""
@@ -77,13 +75,11 @@ class StartExample {
                 .putString("events", events.joinToString(",", "[", "]")).commit()
             for ((name, size) in listOf("small" to (200 to 200), "medium" to (900 to 300), "large" to (900 to 900))) {
                 val id = widgets.createWidget(EventsWidget::class.java, R.layout.events_widget_initial)
-                val options = Bundle().apply {
+                // the host tells the widget its size: onAppWidgetOptionsChanged redraws it
+                AppWidgetManager.getInstance(context).updateAppWidgetOptions(id, Bundle().apply {
                     putInt(AppWidgetManager.OPTION_APPWIDGET_MIN_WIDTH, size.first)
                     putInt(AppWidgetManager.OPTION_APPWIDGET_MAX_HEIGHT, size.second)
-                }
-                AppWidgetManager.getInstance(context).updateAppWidgetOptions(id, options)
-                EventsWidget().onReceive(context, Intent(AppWidgetManager.ACTION_APPWIDGET_OPTIONS_CHANGED)
-                    .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id).putExtra(AppWidgetManager.EXTRA_APPWIDGET_OPTIONS, options))
+                })
                 save(widgets.getViewFor(id), size.first, size.second, "events-$name-$lang.png")
             }
         }
