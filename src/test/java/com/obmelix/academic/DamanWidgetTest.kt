@@ -1,8 +1,6 @@
 package com.obmelix.academic
 
-import android.appwidget.AppWidgetManager
 import android.content.Context
-import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import org.junit.Assert.assertEquals
@@ -25,7 +23,6 @@ class DamanWidgetTest {
     val folder = TemporaryFolder()
 
     private val context: Context = RuntimeEnvironment.getApplication()
-    private val host = shadowOf(AppWidgetManager.getInstance(context))
 
     private fun day(fromToday: Long) = LocalDate.now().plusDays(fromToday).format(DateTimeFormatter.ofPattern("yyyy/MM/dd"))
 
@@ -35,22 +32,11 @@ class DamanWidgetTest {
         })
     }
 
-    /** Places the widget and waits until the reply to its request has filled the first slot. */
-    private fun placeAndWait(): View {
-        val view = host.getViewFor(host.createWidget(DamanAppWidgetProvider::class.java, R.layout.daman_appwidget))
-        val deadline = System.currentTimeMillis() + 10_000
-        while (view.text(R.id.event1_title).isEmpty() && System.currentTimeMillis() < deadline) {
-            Thread.sleep(20)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
-        return view
-    }
-
     private fun View.text(id: Int) = requireViewById<TextView>(id).text.toString()
 
     @Test
     fun showsEventsFetchedFromServer() {
-        val view = EventsServer(dataFile(30, -3, 1, 0, 12, 5, 2)).use { placeAndWait() }
+        val view = EventsServer(dataFile(30, -3, 1, 0, 12, 5, 2)).use { it.placeWidget() }
 
         val titles = listOf(R.id.event1_title, R.id.event2_title, R.id.event3_title, R.id.event4_title, R.id.event5_title)
         assertEquals(listOf("Event 0", "Event 1", "Event 2", "Event 5", "Event 12"), titles.map { view.text(it) })
@@ -72,7 +58,7 @@ class DamanWidgetTest {
                "event_date_en":"${day(3)}","event_date_ar":"y","event_date":"${day(3)} 09:00"}]}}"""
         ).commit()
 
-        val view = EventsServer(File(folder.root, "missing.json")).use { placeAndWait() }
+        val view = EventsServer(File(folder.root, "missing.json")).use { it.placeWidget() }
 
         assertEquals("Cached event", view.text(R.id.event1_title))
         assertEquals("3\n" + context.getString(R.string.days_ar), view.text(R.id.event1_days))

@@ -1,5 +1,11 @@
 package com.obmelix.academic
 
+import android.appwidget.AppWidgetManager
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import java.io.File
 import java.io.IOException
 import java.net.ServerSocket
@@ -29,6 +35,18 @@ class EventsServer(dataFile: File) : AutoCloseable {
             }
         }
         error("the events server did not start")
+    }
+
+    /** Places DamanAppWidgetProvider and waits until the reply to its request has filled the first slot. */
+    fun placeWidget(): View {
+        val host = shadowOf(AppWidgetManager.getInstance(RuntimeEnvironment.getApplication()))
+        val view = host.getViewFor(host.createWidget(DamanAppWidgetProvider::class.java, R.layout.daman_appwidget))
+        val deadline = System.currentTimeMillis() + 10_000
+        while (view.requireViewById<TextView>(R.id.event1_title).text.isEmpty() && System.currentTimeMillis() < deadline) {
+            Thread.sleep(20)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        return view
     }
 
     override fun close() {

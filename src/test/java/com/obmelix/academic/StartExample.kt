@@ -8,7 +8,6 @@ import android.net.Uri
 import android.os.Bundle
 import android.os.Looper
 import android.view.View
-import android.widget.TextView
 import com.onesignal.NotificationOpenedActivityHMS
 import com.onesignal.OneSignal
 import com.onesignal.notifications.INotificationClickEvent
@@ -86,15 +85,8 @@ class StartExample {
     }
 
     private fun damanWidget() {
-        EventsServer(File("stubs/events-server/events.json")).use {
-            val view = widgets.getViewFor(widgets.createWidget(DamanAppWidgetProvider::class.java, R.layout.daman_appwidget))
-            val deadline = System.currentTimeMillis() + 10_000
-            while (view.findViewById<TextView>(R.id.event1_title)!!.text.isEmpty() && System.currentTimeMillis() < deadline) {
-                Thread.sleep(50)
-                shadowOf(Looper.getMainLooper()).idle()
-            }
-            save(view, 400, 500, "daman.png")
-        }
+        val view = EventsServer(File("stubs/events-server/events.json")).use { it.placeWidget() }
+        save(view, 400, 500, "daman.png")
     }
 
     private fun notificationOpened() {
