@@ -34,7 +34,7 @@ public abstract class DateFormatter {
             val minutes = calendar.get(12)
             val seconds = calendar.get(13)
             val milliseconds = calendar.get(14)
-            return LocalDateTime.of(year, month, day, hour, minutes, seconds, milliseconds)
+            return LocalDateTime.of(year, month, day, hour, minutes, seconds, milliseconds * 1_000_000)
         }
 
         private fun dateToLocalDateTime(date: Date): LocalDateTime {
@@ -46,8 +46,8 @@ public abstract class DateFormatter {
                 return this.calendarToLocalDateTime(calendar)
             } else {
                 // The double modulo keeps the millisecond part within 0..999, e.g. 1234 ms gives
-                // (234 + 1000) % 1000 = 234.
-                return LocalDateTime.of(date.getYear() + 1900, date.getMonth() + 1, date.getDate(), date.getHours(), date.getMinutes(), date.getSeconds(), ((date.getTime() % 1000).toInt() + 1000) % 1000)
+                // (234 + 1000) % 1000 = 234, given to LocalDateTime in nanoseconds.
+                return LocalDateTime.of(date.getYear() + 1900, date.getMonth() + 1, date.getDate(), date.getHours(), date.getMinutes(), date.getSeconds(), (((date.getTime() % 1000).toInt() + 1000) % 1000) * 1_000_000)
             }
         }
 
@@ -83,7 +83,7 @@ public abstract class DateFormatter {
                 val month = this.localizeHijriMonth(m, lang)
                 val d = hijriDate.format(DateTimeFormatter.ofPattern("d", Locale("en")))
                 val y = hijriDate.format(DateTimeFormatter.ofPattern("yyyy", Locale("en")))
-                val monthNum = if (showClosedNumber) "($m)" else ""
+                val monthNum = if (showClosedNumber) "($m) " else ""
                 result = "$d $month $monthNum$y"
             }
 

@@ -17,6 +17,7 @@ import java.time.LocalDate;
 import java.time.chrono.HijrahDate;
 import java.time.format.DateTimeFormatter;
 import java.time.temporal.ChronoUnit;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Locale;
@@ -273,18 +274,28 @@ public class DamanAppWidgetProvider extends AppWidgetProvider {
             boolean isConnected = activeNetwork != null &&
                     activeNetwork.isConnected();
             // When offline, nothing is fetched and updateAppWidget is not called, so the widget
-            // keeps its current content. The cached reply is only used after a server reply that
-            // is not "Successfully".
+            // keeps its current content. The cached reply is used after a server reply that is not
+            // "Successfully" or a failed request.
             if (isConnected) {
-                // A new queue is created for every widget id on every update.
+                // A new queue is created for every widget id on every update, and stopped once its
+                // request is answered.
                 RequestQueue requestQueue = Volley.newRequestQueue(context);
                 // The system property "events.server" points the widget at another events server
                 String URL = System.getProperty("events.server", "https://api.events-service.example") + "/api/v2/events/last?app_key=YOUR_APP_KEY";
 
                 // Create the JSON object request
                 JsonObjectRequest iArray = new JsonObjectRequest(Request.Method.GET, URL, null,
-                        response -> updateWidgetFromResponse(context, views, appWidgetManager, mAppWidgetId, response),
-                        error -> handleError(error)) {
+                        response -> {
+                            requestQueue.stop();
+                            updateWidgetFromResponse(context, views, appWidgetManager, mAppWidgetId, response);
+                        },
+                        error -> {
+                            requestQueue.stop();
+                            handleError(error);
+                            // A failed request takes the same path as a reply that is not "Successfully"
+                            updateWidgetFromResponse(context, views, appWidgetManager, mAppWidgetId,
+                                    new JSONObject(Collections.singletonMap("message", String.valueOf(error))));
+                        }) {
                     // This header is sent with every request along with the key in the query
                     // string.
                     @Override
@@ -303,10 +314,8 @@ public class DamanAppWidgetProvider extends AppWidgetProvider {
     }
 
     /**
-     * A transport or HTTP error never reaches updateWidgetFromResponse, so neither the cached
-     * reply nor the date line is applied.
+     * Nothing is done with the error itself; the caller then redraws from the cached reply.
      */
     private static void handleError(VolleyError error) {
-        // Errors are ignored; the widget keeps its current content
     }
 }

@@ -25,10 +25,10 @@ class MainActivity : FlutterActivity() {
         MethodChannel(flutterEngine.dartExecutor, channelName).setMethodCallHandler {
                 call, result ->
             if (call.method == "initialLink") {
-                // A reply is sent only when a launch link was captured.
-                if(initialLink != null) {
-                    result.success(initialLink)
-                }
+                // Replies null when the launch carried no link.
+                result.success(initialLink)
+            } else {
+                result.notImplemented()
             }
         }
         val eventChannel = EventChannel(flutterEngine.dartExecutor, eventsChannelName)

@@ -3,6 +3,7 @@ package com.obmelix.academic
 import android.content.Intent
 import android.net.Uri
 import io.flutter.plugin.common.EventChannel
+import io.flutter.plugin.common.MethodChannel
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -37,11 +38,12 @@ class MainActivityTest {
         val received = mutableListOf<Any?>()
 
         dart.invokeMethod(channel, "initialLink", null) { received += "reply: $it" }
+        dart.invokeMethod(channel, "unknown", null) { received += it }
         dart.listen(events, null) { received += it }
         controller.newIntent(Intent(Intent.ACTION_VIEW))
         dart.cancel(events, null)
         controller.newIntent(link("late"))
 
-        assertEquals(listOf<Any?>(EventChannel.Error("UNAVAILABLE", "Link unavailable", null)), received)
+        assertEquals(listOf("reply: null", MethodChannel.NotImplemented, EventChannel.Error("UNAVAILABLE", "Link unavailable", null)), received)
     }
 }

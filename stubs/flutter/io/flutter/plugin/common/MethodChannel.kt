@@ -7,13 +7,22 @@ class MethodChannel(private val messenger: BinaryMessenger, private val name: St
         fun onMethodCall(call: MethodCall, result: Result)
     }
 
-    fun interface Result {
+    interface Result {
         fun success(result: Any?)
+        fun notImplemented()
     }
+
+    /** What the Dart side receives when the platform doesn't implement the method. */
+    object NotImplemented
 
     fun setMethodCallHandler(handler: MethodCallHandler?) {
         messenger.setMessageHandler(name, handler?.let {
-            BinaryMessenger.MessageHandler { message, reply -> it.onMethodCall(message as MethodCall) { value -> reply(value) } }
+            BinaryMessenger.MessageHandler { message, reply ->
+                it.onMethodCall(message as MethodCall, object : Result {
+                    override fun success(result: Any?) = reply(result)
+                    override fun notImplemented() = reply(NotImplemented)
+                })
+            }
         })
     }
 }
