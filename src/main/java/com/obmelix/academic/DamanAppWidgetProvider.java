@@ -280,17 +280,14 @@ public class DamanAppWidgetProvider extends AppWidgetProvider {
                 // A new queue is created for every widget id on every update, and stopped once its
                 // request is answered.
                 RequestQueue requestQueue = Volley.newRequestQueue(context);
+                requestQueue.addRequestFinishedListener(request -> requestQueue.stop());
                 // The system property "events.server" points the widget at another events server
                 String URL = System.getProperty("events.server", "https://api.events-service.example") + "/api/v2/events/last?app_key=YOUR_APP_KEY";
 
                 // Create the JSON object request
                 JsonObjectRequest iArray = new JsonObjectRequest(Request.Method.GET, URL, null,
-                        response -> {
-                            requestQueue.stop();
-                            updateWidgetFromResponse(context, views, appWidgetManager, mAppWidgetId, response);
-                        },
+                        response -> updateWidgetFromResponse(context, views, appWidgetManager, mAppWidgetId, response),
                         error -> {
-                            requestQueue.stop();
                             handleError(error);
                             // A failed request takes the same path as a reply that is not "Successfully"
                             updateWidgetFromResponse(context, views, appWidgetManager, mAppWidgetId,
