@@ -22,18 +22,17 @@ public abstract class DateFormatter {
         }
 
         private fun calendarToLocalDateTime(calendar: Calendar): LocalDateTime {
-            // Calendar field indices: 0 ERA, 1 YEAR, 2 zero-based MONTH, 5 DAY_OF_MONTH, 11
-            // HOUR_OF_DAY, 12 MINUTE, 13 SECOND, 14 MILLISECOND.
-            val era = calendar.get(0)
-            val yearOfEra = calendar.get(1)
+            val era = calendar.get(Calendar.ERA)
+            val yearOfEra = calendar.get(Calendar.YEAR)
             // years before the common era are counted backwards
-            val year = if (era == 1) yearOfEra else 1 - yearOfEra
-            val month = calendar.get(2) + 1
-            val day = calendar.get(5)
-            val hour = calendar.get(11)
-            val minutes = calendar.get(12)
-            val seconds = calendar.get(13)
-            val milliseconds = calendar.get(14)
+            val year = if (era == GregorianCalendar.AD) yearOfEra else 1 - yearOfEra
+            // Calendar months are zero-based
+            val month = calendar.get(Calendar.MONTH) + 1
+            val day = calendar.get(Calendar.DAY_OF_MONTH)
+            val hour = calendar.get(Calendar.HOUR_OF_DAY)
+            val minutes = calendar.get(Calendar.MINUTE)
+            val seconds = calendar.get(Calendar.SECOND)
+            val milliseconds = calendar.get(Calendar.MILLISECOND)
             return LocalDateTime.of(year, month, day, hour, minutes, seconds, milliseconds * 1_000_000)
         }
 
@@ -57,10 +56,10 @@ public abstract class DateFormatter {
         public fun toStartOfDay(date: Date): LocalDateTime {
             val calendar: Calendar = Calendar.getInstance()
             calendar.setTime(date)
-            calendar.set(11, 0)
-            calendar.set(12, 0)
-            calendar.set(13, 0)
-            calendar.set(14, 0)
+            calendar.set(Calendar.HOUR_OF_DAY, 0)
+            calendar.set(Calendar.MINUTE, 0)
+            calendar.set(Calendar.SECOND, 0)
+            calendar.set(Calendar.MILLISECOND, 0)
             return this.calendarToLocalDateTime(calendar)
         }
 

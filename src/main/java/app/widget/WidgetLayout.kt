@@ -28,7 +28,7 @@ interface WidgetLayout {
         val defaultTextColor = if (isDarkTheme)
             Color.WHITE
         else
-            -15788246
+            0xFF0F172A.toInt()
         // The text color goes to TextBitmapBuilder rather than onto a view.
         TextBitmapBuilder.defaultTextColor = defaultTextColor
         // Runs last, so the click intent is attached to fully styled views.

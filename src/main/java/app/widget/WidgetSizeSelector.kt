@@ -2,6 +2,7 @@ package app.widget
 
 import android.appwidget.AppWidgetManager
 import android.content.Context
+import android.content.pm.ActivityInfo
 import android.content.res.Configuration
 import android.os.Bundle
 
@@ -33,7 +34,7 @@ abstract class WidgetSizeSelector {
         // Portrait pairs min width with max height. Other orientations pair max width with min
         // height.
         val (minWidth, minHeight) = when (context.resources.configuration.orientation) {
-            Configuration.ORIENTATION_PORTRAIT, 9 -> {
+            Configuration.ORIENTATION_PORTRAIT, ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT -> {
                 val width = options?.getInt(AppWidgetManager.OPTION_APPWIDGET_MIN_WIDTH) ?: 0
                 val height = options?.getInt(AppWidgetManager.OPTION_APPWIDGET_MAX_HEIGHT) ?: 0
                 width to height

@@ -3,6 +3,7 @@ package app.widget2
 import android.app.PendingIntent
 import android.appwidget.AppWidgetManager
 import android.content.Context
+import android.content.pm.ActivityInfo
 import android.content.res.Configuration
 import android.graphics.Color
 import android.view.View
@@ -25,11 +26,11 @@ class LargeWidget(
 
     override fun attachClickIntent(clickIntent: PendingIntent, views: RemoteViews, context: Context) {
         val options = AppWidgetManager.getInstance(context)?.getAppWidgetOptions(widgetId)
-        // Height budget: max height in portrait or orientation value 9, and min height otherwise.
+        // Height budget: max height in portrait or reverse portrait, and min height otherwise.
         // Missing options give 0, so no rows are added.
         var minHeight = if (
             context.resources.configuration.orientation == Configuration.ORIENTATION_PORTRAIT ||
-            context.resources.configuration.orientation == 9
+            context.resources.configuration.orientation == ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT
         ) {
             // appWidgetMaxHeight
             options?.getInt(AppWidgetManager.OPTION_APPWIDGET_MAX_HEIGHT) ?: 0

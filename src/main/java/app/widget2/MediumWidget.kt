@@ -3,6 +3,7 @@ package app.widget2
 import android.app.PendingIntent
 import android.appwidget.AppWidgetManager
 import android.content.Context
+import android.content.pm.ActivityInfo
 import android.content.res.Configuration
 import android.graphics.Color
 import android.view.View
@@ -28,7 +29,7 @@ class MediumWidget(
         // Same height budget rules as the large layout: 0 when options are missing.
         var minHeight = if (
             context.resources.configuration.orientation == Configuration.ORIENTATION_PORTRAIT ||
-            context.resources.configuration.orientation == 9
+            context.resources.configuration.orientation == ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT
         ) {
             // appWidgetMaxHeight
             options?.getInt(AppWidgetManager.OPTION_APPWIDGET_MAX_HEIGHT) ?: 0

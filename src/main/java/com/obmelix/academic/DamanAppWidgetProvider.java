@@ -250,12 +250,12 @@ public class DamanAppWidgetProvider extends AppWidgetProvider {
         for (int mAppWidgetId : appWidgetIds) {
             Intent intent = new Intent(Intent.ACTION_MAIN);
             intent.addCategory(Intent.CATEGORY_LAUNCHER);
-            intent.addFlags(0x10000);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
             intent.setComponent(new ComponentName(context.getPackageName(),MainActivity.class.getName()));
             PendingIntent pendingIntent = null;
             // FLAG_IMMUTABLE exists from API 23 on, and newer Android versions reject a
             // PendingIntent that does not state its mutability.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 // Request code 0 with FLAG_UPDATE_CURRENT means every widget instance shares one
                 // PendingIntent.
                 pendingIntent = PendingIntent.getActivity(context,
