@@ -66,7 +66,7 @@ public abstract class DateFormatter {
         /**
          * Returns an empty string below API 26, where java.time's HijrahDate is not available.
          */
-        public fun formatHijriDate(lang: String, date: Date, showClosedNumber: Boolean): String {
+        public fun formatHijriDate(lang: String, date: Date, includeMonthNumber: Boolean): String {
 
             var hijriDate: HijrahDate? = null
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -82,7 +82,7 @@ public abstract class DateFormatter {
                 val month = this.localizeHijriMonth(m, lang)
                 val d = hijriDate.format(DateTimeFormatter.ofPattern("d", Locale("en")))
                 val y = hijriDate.format(DateTimeFormatter.ofPattern("yyyy", Locale("en")))
-                val monthNum = if (showClosedNumber) "($m) " else ""
+                val monthNum = if (includeMonthNumber) "($m) " else ""
                 result = "$d $month $monthNum$y"
             }
 
@@ -162,9 +162,9 @@ public abstract class DateFormatter {
             val days = durationDate.toDays()
             val hours = duration.toHours()
             val minutes = duration.toMinutes().toInt();
-            val date2 = durationDate.getSeconds().toDuration(DurationUnit.SECONDS) + durationDate.getNano().toDuration(DurationUnit.NANOSECONDS)
+            val daysDuration = durationDate.getSeconds().toDuration(DurationUnit.SECONDS) + durationDate.getNano().toDuration(DurationUnit.NANOSECONDS)
 
-            println("${eventStartDay} days ${days} hours ${hours} date2: ${date2}")
+            println("${eventStartDay} days ${days} hours ${hours} daysDuration: ${daysDuration}")
 
             // Days are reported only when more than 24 exact hours remain.
             if (days > 0 && hours > 24) {

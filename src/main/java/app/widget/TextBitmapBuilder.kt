@@ -98,11 +98,11 @@ class TextBitmapBuilder(private val context: Context,
             LinearLayout.LayoutParams.MATCH_PARENT,
             LinearLayout.LayoutParams.MATCH_PARENT
         )
-        val measuredHeight = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED)
-        val measuredWidth = View.MeasureSpec.makeMeasureSpec(maxLines ?: 1, View.MeasureSpec.UNSPECIFIED)
+        val widthSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED)
+        val heightSpec = View.MeasureSpec.makeMeasureSpec(maxLines ?: 1, View.MeasureSpec.UNSPECIFIED)
 
         // Both specs are UNSPECIFIED, so the view takes the natural size of its text.
-        textView.measure(measuredHeight, measuredWidth)
+        textView.measure(widthSpec, heightSpec)
         // Width and height stay 0 until layout runs, and createBitmap throws if either is 0.
         textView.layout(0, 0, textView.measuredWidth, textView.measuredHeight)
 

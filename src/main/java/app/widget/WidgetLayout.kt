@@ -39,7 +39,7 @@ interface WidgetLayout {
     /**
      * Each layout decides which of its views get the intent that opens MainActivity.
      */
-    fun attachClickIntent(pendingIntent: PendingIntent, view: RemoteViews, context: Context)
+    fun attachClickIntent(clickIntent: PendingIntent, views: RemoteViews, context: Context)
 
     // Right-to-left for Arabic, left-to-right otherwise
     fun applyBaseStyle(views: RemoteViews) {

@@ -24,7 +24,7 @@ interface EventWidget : WidgetLayout {
         get() = data.lang
 
     // Arabic counts above ten take the singular form
-    fun isPlural(time: Int): Boolean {
+    fun usesSingularLabel(time: Int): Boolean {
         return locale == "ar" && time > 10
     }
 
@@ -73,11 +73,11 @@ interface EventWidget : WidgetLayout {
         }
         // True selects the singular label below. For example, "ar" with 11 gives minute, "ar" with
         // 5 gives minutes, and any other locale always gets the plural word.
-        val isPlural = isPlural(timeLeftData.time)
+        val usesSingularLabel = usesSingularLabel(timeLeftData.time)
         return when (timeLeftData.timeLeft) {
-            TimeLeftUnit.minutes -> if (isPlural) data.translations.minute else data.translations.minutes
-            TimeLeftUnit.hours -> if (isPlural) data.translations.hour else data.translations.hours
-            TimeLeftUnit.days -> if (isPlural) data.translations.day else data.translations.days
+            TimeLeftUnit.minutes -> if (usesSingularLabel) data.translations.minute else data.translations.minutes
+            TimeLeftUnit.hours -> if (usesSingularLabel) data.translations.hour else data.translations.hours
+            TimeLeftUnit.days -> if (usesSingularLabel) data.translations.day else data.translations.days
             // Started and today are complete words in getTimeValue and need no unit.
             TimeLeftUnit.started -> null
             TimeLeftUnit.today -> null

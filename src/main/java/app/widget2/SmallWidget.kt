@@ -53,7 +53,7 @@ class SmallWidget(
             R.id.hijri_date,
             TextBitmapBuilder(
                 context,
-                DateFormatter.formatHijriDate(locale, currentEvent!!.eventDate ?: Date(), showClosedNumber = false),
+                DateFormatter.formatHijriDate(locale, currentEvent!!.eventDate ?: Date(), includeMonthNumber = false),
                 locale
             )
                 .setTextStyle(TextSize.Medium)

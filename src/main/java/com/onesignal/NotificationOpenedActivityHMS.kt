@@ -21,11 +21,11 @@ public class NotificationOpenedActivityHMS : Activity() {
         // finish().
         if (!OneSignal.initWithContext(applicationContext)) return
 
-        val notificationPayloadProcessorHMS = OneSignal.services.getService(INotificationOpenedProcessorHMS::class.java)
+        val notificationOpenedProcessorHMS = OneSignal.services.getService(INotificationOpenedProcessorHMS::class.java)
         // This blocks until the handler returns, so finish() only runs after the open is
         // processed.
         suspendifyBlocking {
-            notificationPayloadProcessorHMS.handleHMSNotificationOpenIntent(
+            notificationOpenedProcessorHMS.handleHMSNotificationOpenIntent(
                 this@NotificationOpenedActivityHMS,
                 intent
             )

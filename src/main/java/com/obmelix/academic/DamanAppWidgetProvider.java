@@ -44,7 +44,7 @@ public class DamanAppWidgetProvider extends AppWidgetProvider {
      * the thrown JSONException is caught here, and the widget is pushed with only its click
      * handler set.
      */
-    private void updateWidgetFromResponse(Context context, RemoteViews views, AppWidgetManager appWidgetManager, int mAppWidgetId, JSONObject response) {
+    private void updateWidgetFromResponse(Context context, RemoteViews views, AppWidgetManager appWidgetManager, int appWidgetId, JSONObject response) {
         try {
             SharedPreferences sharedPref = context.getSharedPreferences("sharedPref", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sharedPref.edit();
@@ -76,7 +76,7 @@ public class DamanAppWidgetProvider extends AppWidgetProvider {
             // empty widget
         }
         // Instruct the widget manager to update the widget
-        appWidgetManager.updateAppWidget(mAppWidgetId, views);
+        appWidgetManager.updateAppWidget(appWidgetId, views);
     }
 
     /**
@@ -87,17 +87,17 @@ public class DamanAppWidgetProvider extends AppWidgetProvider {
     String getRemainingDaysText(String eventStartDate, Context context) {
         DateTimeFormatter format = DateTimeFormatter.ofPattern("yyyy/MM/dd hh:mm");
         DateTimeFormatter formatOnlyDate = DateTimeFormatter.ofPattern("yyyy/MM/dd");
-        LocalDate date1 = LocalDate.parse(eventStartDate, format);
-        LocalDate date2 = LocalDate.now(); // Current date
-        String eventStartDateFormatted = formatOnlyDate.format(date1);
-        String todayFormatted = formatOnlyDate.format(date2);
-        String tomorrow = formatOnlyDate.format(date2.plus(1, ChronoUnit.DAYS));
-        String day2 = formatOnlyDate.format(date2.plus(2, ChronoUnit.DAYS));
+        LocalDate eventDay = LocalDate.parse(eventStartDate, format);
+        LocalDate today = LocalDate.now(); // Current date
+        String eventStartDateFormatted = formatOnlyDate.format(eventDay);
+        String todayFormatted = formatOnlyDate.format(today);
+        String tomorrow = formatOnlyDate.format(today.plus(1, ChronoUnit.DAYS));
+        String dayAfterTomorrow = formatOnlyDate.format(today.plus(2, ChronoUnit.DAYS));
 
         
         // Counts whole calendar days from today to the event, so past events give a negative
         // number.
-        long daysRemaining = ChronoUnit.DAYS.between(date2, date1);
+        long daysRemaining = ChronoUnit.DAYS.between(today, eventDay);
         
         if(daysRemaining< 0)
         { // the case when the event is over and remaining days less than 0
@@ -113,7 +113,7 @@ public class DamanAppWidgetProvider extends AppWidgetProvider {
         {
             return context.getString(R.string.tomorrow_ar);
         }
-        else if(eventStartDateFormatted.equals(day2))
+        else if(eventStartDateFormatted.equals(dayAfterTomorrow))
         {
             return context.getString(R.string.two_days_ar);
         }
@@ -219,7 +219,7 @@ public class DamanAppWidgetProvider extends AppWidgetProvider {
         HijrahDate islamicDate = HijrahDate.now();
 
         // Hijri day and year in English digits, month name in Arabic
-        DateTimeFormatter formatterdayEnglish = DateTimeFormatter.ofPattern("dd")
+        DateTimeFormatter formatterDayEnglish = DateTimeFormatter.ofPattern("dd")
                 .withLocale(Locale.ENGLISH);
         DateTimeFormatter formatterMonth = DateTimeFormatter.ofPattern("MMMM")
                 .withLocale(Locale.forLanguageTag("ar"));  // Arabic locale
@@ -233,13 +233,13 @@ public class DamanAppWidgetProvider extends AppWidgetProvider {
         // Format the Gregorian date with the Arabic weekday name
         SimpleDateFormat dayInWeekFormat = new SimpleDateFormat("EEEE", Locale.forLanguageTag("ar"));
         String dayInWeekInArabic = dayInWeekFormat.format(currentDate);
-        String grogorianDay = dayInWeekInArabic + " "+ dayFormat.format(currentDate);
-        String grogorianMonth = monthFormat.format(currentDate);
-        String hijriDay = formatterdayEnglish.format(islamicDate);
+        String gregorianDay = dayInWeekInArabic + " "+ dayFormat.format(currentDate);
+        String gregorianMonth = monthFormat.format(currentDate);
+        String hijriDay = formatterDayEnglish.format(islamicDate);
         String hijriMonth = formatterMonth.format(islamicDate);
         String hijriYear = formatterYear.format(islamicDate);
 
-        views.setTextViewText(R.id.todayDate, grogorianDay + " " + grogorianMonth +
+        views.setTextViewText(R.id.todayDate, gregorianDay + " " + gregorianMonth +
                 " - " + hijriDay + " " + hijriMonth + " " + hijriYear);
     }
 
@@ -247,7 +247,7 @@ public class DamanAppWidgetProvider extends AppWidgetProvider {
     public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
         // Each widget id gets its own RemoteViews and its own request. The views object is
         // captured by the response callback and pushed only when that reply arrives.
-        for (int mAppWidgetId : appWidgetIds) {
+        for (int appWidgetId : appWidgetIds) {
             Intent intent = new Intent(Intent.ACTION_MAIN);
             intent.addCategory(Intent.CATEGORY_LAUNCHER);
             intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
@@ -282,15 +282,15 @@ public class DamanAppWidgetProvider extends AppWidgetProvider {
                 RequestQueue requestQueue = Volley.newRequestQueue(context);
                 requestQueue.addRequestFinishedListener(request -> requestQueue.stop());
                 // The system property "events.server" points the widget at another events server
-                String URL = System.getProperty("events.server", "https://api.events-service.example") + "/api/v2/events/last?app_key=YOUR_APP_KEY";
+                String url = System.getProperty("events.server", "https://api.events-service.example") + "/api/v2/events/last?app_key=YOUR_APP_KEY";
 
                 // Create the JSON object request
-                JsonObjectRequest iArray = new JsonObjectRequest(Request.Method.GET, URL, null,
-                        response -> updateWidgetFromResponse(context, views, appWidgetManager, mAppWidgetId, response),
+                JsonObjectRequest eventsRequest = new JsonObjectRequest(Request.Method.GET, url, null,
+                        response -> updateWidgetFromResponse(context, views, appWidgetManager, appWidgetId, response),
                         error -> {
                             handleError(error);
                             // A failed request takes the same path as a reply that is not "Successfully"
-                            updateWidgetFromResponse(context, views, appWidgetManager, mAppWidgetId,
+                            updateWidgetFromResponse(context, views, appWidgetManager, appWidgetId,
                                     new JSONObject(Collections.singletonMap("message", String.valueOf(error))));
                         }) {
                     // This header is sent with every request along with the key in the query
@@ -304,7 +304,7 @@ public class DamanAppWidgetProvider extends AppWidgetProvider {
                 };
 
                 // Add the request to the RequestQueue
-                requestQueue.add(iArray);
+                requestQueue.add(eventsRequest);
 
             }
         }
