@@ -21,10 +21,6 @@ class TextBitmapBuilder(private val context: Context,
          * opaque color.
          */
         var defaultTextColor: Int = 0xFF0F172A.toInt()
-            set(value) {
-                field = value
-
-            }
     }
 
     private var textColor: Int? = null

@@ -9,8 +9,6 @@ import java.util.Date
 
 public class WidgetAlarmScheduler(private val context: Context) {
 
-    companion object
-
     public fun scheduleUpdate(date: Date, receiverClass: Class<*>, requestCode: Int) {
         // Create a Calendar instance and set it to the given date
         val calendar = Calendar.getInstance()

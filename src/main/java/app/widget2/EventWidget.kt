@@ -85,10 +85,9 @@ interface EventWidget : WidgetLayout {
     }
 
     /**
-     * first() throws on an empty list, so callers need at least one event, and this never yields
-     * null.
+     * first() throws on an empty list, so callers need at least one event.
      */
-    val currentEvent: Event?
+    val currentEvent: Event
         get() = data.events.first()
 
     /**

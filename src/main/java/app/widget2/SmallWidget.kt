@@ -25,12 +25,12 @@ class SmallWidget(
         views.setOnClickPendingIntent(R.id.widget_container, clickIntent)
 
         // With no type colour, this uses opaque grey.
-        views.setInt(R.id.event_color, "setBackgroundColor", currentEvent!!.eventTypeColor ?: 0xFF9E9E9E.toInt())
+        views.setInt(R.id.event_color, "setBackgroundColor", currentEvent.eventTypeColor ?: 0xFF9E9E9E.toInt())
 
         // Title and date colours are fixed, and only bindTimeViews reacts to dark theme here.
         views.setImageViewBitmap(
             R.id.event_name,
-            TextBitmapBuilder(context, currentEvent!!.getLocalizedTitle(locale), data.lang)
+            TextBitmapBuilder(context, currentEvent.getLocalizedTitle(locale), data.lang)
                 .setTextStyle(TextSize.Medium)
                 .setTextColor(0xFF006650)
                 .build()
@@ -40,7 +40,7 @@ class SmallWidget(
             R.id.gregorian_date,
             TextBitmapBuilder(
                 context,
-                DateFormatter.formatGregorianDate(locale, currentEvent!!.eventDate ?: Date(), includeMonthNumber = false),
+                DateFormatter.formatGregorianDate(locale, currentEvent.eventDate ?: Date(), includeMonthNumber = false),
                 locale
             )
                 .setTextStyle(TextSize.Medium)
@@ -53,7 +53,7 @@ class SmallWidget(
             R.id.hijri_date,
             TextBitmapBuilder(
                 context,
-                DateFormatter.formatHijriDate(locale, currentEvent!!.eventDate ?: Date(), includeMonthNumber = false),
+                DateFormatter.formatHijriDate(locale, currentEvent.eventDate ?: Date(), includeMonthNumber = false),
                 locale
             )
                 .setTextStyle(TextSize.Medium)
@@ -62,6 +62,6 @@ class SmallWidget(
                 .build()
         )
 
-        bindTimeViews(context, currentEvent!!, views)
+        bindTimeViews(context, currentEvent, views)
     }
 }

@@ -199,7 +199,7 @@ public class DamanAppWidgetProvider extends AppWidgetProvider {
             }
             // data.message is separate from the top-level status message. A JSON null reads back
             // as the text "null", so that case leaves the banner unchanged.
-            if(!response.getJSONObject("data").getString("message").toString().equals("null"))
+            if(!response.getJSONObject("data").getString("message").equals("null"))
             {
                 views.setTextViewText(R.id.backendMessage,response.getJSONObject("data").getString("message"));
             }
@@ -252,7 +252,7 @@ public class DamanAppWidgetProvider extends AppWidgetProvider {
             intent.addCategory(Intent.CATEGORY_LAUNCHER);
             intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
             intent.setComponent(new ComponentName(context.getPackageName(),MainActivity.class.getName()));
-            PendingIntent pendingIntent = null;
+            PendingIntent pendingIntent;
             // FLAG_IMMUTABLE exists from API 23 on, and newer Android versions reject a
             // PendingIntent that does not state its mutability.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
