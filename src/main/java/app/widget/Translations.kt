@@ -11,7 +11,7 @@ data class Translations(
     val tomorrow: String,
     val afterTomorrow: String,
     val continuous: String,
-    val Today: String,
+    val today: String,
     val now: String,
     val minutes: String,
     val hours: String,

@@ -61,7 +61,7 @@ interface EventWidget : WidgetLayout {
             }
 
             TimeLeftUnit.started -> data.translations.continuous to false
-            TimeLeftUnit.today -> data.translations.Today to false
+            TimeLeftUnit.today -> data.translations.today to false
         }
     }
 
